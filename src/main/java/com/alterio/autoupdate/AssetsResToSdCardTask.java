@@ -133,8 +133,8 @@ public class AssetsResToSdCardTask extends Task {
 
         mHandler.sendEmptyMessage(AutoUpdateState.INITRESTOSDCARD);
         try {
-            // unZip returns false only when free space is too low. A zip without version.txt still
-            // returns true after reporting its own error.
+            // unZip returns false, after reporting its own error, when free space is too low or the
+            // zip has no version.txt.
             if (unZip(AutoUpdate.activity, zipFileString, outPathString)) {//压缩包存在且解压成功
                 Log.i("Unity", "==解压完成==");
                 AppStateSaved.reset();
@@ -166,7 +166,6 @@ public class AssetsResToSdCardTask extends Task {
                 update();
                 completedCallBack();
             } else {
-                errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_failed"));
                 errorCallBack(AutoUpdateState.UNZIPFAIL);
                 AutoUpdate.isAllZipUnzipping = false;
                 SDKManager.event("ajysb", "Assets解压失败");
@@ -299,7 +298,7 @@ public class AssetsResToSdCardTask extends Task {
                 SDKManager.event("ajysb", "Assets解压失败");
                 errorCallBack(AutoUpdateState.UNZIPFAIL);
             }
-            bOut = true;
+            bOut = hasVersionTxt;
         }
         return bOut;
     }

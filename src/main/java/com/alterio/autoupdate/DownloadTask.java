@@ -6,13 +6,13 @@ import com.alterio.common.inface.SDKManager;
 import com.alterio.util.Strings;
 
 /**
- * Downloads one URL through DownLoadMgr on its own thread, reporting byte counts and speed to the
+ * Downloads one URL through Downloader on its own thread, reporting byte counts and speed to the
  * shared handler.
  */
 public class DownloadTask extends Task {
 
     private String url;
-    private DownLoadMgr dm;
+    private Downloader dm;
 
     /**
      * Volatile fields written by the download side and read by update; the accessors also
@@ -39,7 +39,7 @@ public class DownloadTask extends Task {
                 return;
             }
 
-            dm = new DownLoadMgr(mHandler, AutoUpdate.config, this, url, AutoUpdate.getSavePath(url));
+            dm = new Downloader(mHandler, AutoUpdate.config, this, url, AutoUpdate.getSavePath(url));
             dm.toStart();
         } catch (Exception e) {
             errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
@@ -131,7 +131,7 @@ public class DownloadTask extends Task {
      * 初始化任务信息
      */
     public void computeTotalSize() {
-        DownLoadMgr.computeTotalSize(url, mHandler, this);
+        Downloader.computeTotalSize(url, mHandler, this);
     }
 
     public synchronized long getFileBytes() {

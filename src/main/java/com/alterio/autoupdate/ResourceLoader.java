@@ -329,7 +329,9 @@ public class ResourceLoader
 		// stopped.
 		if (completedCount == allTask.size()) {
 			externalHandler.sendEmptyMessage(10000015);
-			timer.cancel();
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 	}
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -548,10 +550,11 @@ public class AlteRioSDK {
     }
 
     /**
-     * All checks run on a new thread. A guest ("50") is sent to account binding instead of paying.
+     * All checks run on the main thread, where the error toast can show. A guest ("50") is sent to
+     * account binding instead of paying.
      */
     public static void pay(final UserInfo mUserInfo, final String mServerId, final String mExtraDate) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
 
@@ -571,8 +574,8 @@ public class AlteRioSDK {
                     Utils.logD("alterio pay error, the params is wrong.");
 
                 } else {
-                    // Payment continues only when a game code is obtained. Otherwise the thread
-                    // ends without a notice.
+                    // Payment continues only when a game code is obtained. Otherwise it ends
+                    // without a notice.
                     String gameCode = sdk.context.getResources().getString(ResourceUtil.getStringId(sdk.context, "ddl_pay_game_code"));
                     if (gameCode != null) {
                         Intent intent = new Intent();
@@ -594,7 +597,7 @@ public class AlteRioSDK {
                 }
 
             }
-        }).start();
+        });
     }
 
     /**

@@ -585,7 +585,9 @@ public class UserSystemActivity extends BaseWebViewActivity {
 				if(!ddlThirdLoginJson.has(""))
 				{
 					Log.d("", "fb login failed the ddlThirdLoginJson has no UId：" + ddlThirdLoginJson.toString());
+					runOnUiThread(new Runnable() { public void run() {
 					Utils.showToastShort(UserSystemActivity.this, getString(Utils.getStringId(UserSystemActivity.this,"ddl_facebook_login_result_failed")));
+					} });
 				}
 				else{
 					UserInfo userInfo = new UserInfo();

@@ -1,0 +1,6 @@
+package com.alterio.common.inface;
+
+public interface SDKEnterGameInterface
+{
+    public void enterGame();
+}

@@ -1,0 +1,6 @@
+package com.alterio.sdk.callback;
+
+public interface LogoutCallback
+{
+    public void logout();
+}
