@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The example: plays the Unity game's part under Robolectric. The game's launcher runs the
@@ -30,6 +31,7 @@ public class ExampleGame {
         SdkServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // the device's free space
 
         System.out.println("== update");
         AutoUpdate.start(game);
