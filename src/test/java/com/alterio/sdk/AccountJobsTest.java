@@ -273,6 +273,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void refusedStoredLoginFallsBackToThePage() throws Exception {
+        SharedPreferencesUtil.saveValue(game, "username", newName());
+        SharedPreferencesUtil.saveValue(game, "pwMD5", md5("not registered"));
+        SharedPreferencesUtil.saveValue(game, "ChangedPassword", "1");
+        SDKManager.login();
+        TestSupport.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        openPage();
+        assertNull(AlteRioSDK.getInstance().getUserInfo());
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
     public void payingGuestBindsOnTheBindForm() throws Exception {
         JSONObject guest = guestOnPage();
         assertEquals("Bind account", menuEntry(0));

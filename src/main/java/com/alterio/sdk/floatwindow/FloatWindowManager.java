@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,9 +32,12 @@ public class FloatWindowManager
         layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setVisibility(View.GONE);
-        ImageView button = new ImageView(context);
+        TextView button = new TextView(context);
         button.setTag("ddl_float_window");
-        button.setImageResource(ResourceUtil.getDrawableId(context, "ddl_float_window"));
+        button.setBackgroundResource(ResourceUtil.getDrawableId(context, "ddl_float_window"));
+        button.setText(ResourceUtil.getStringId(context, "ddl_float_window_text"));
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override
