@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -163,8 +161,7 @@ public class AccountApi implements HttpHandler {
 
     private static boolean signed(Map<String, String> p) throws Exception {
         String text = value(p, "UserName") + value(p, "Password") + value(p, "AppId");
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest)).equals(p.get("Sign"));
+        return SdkServer.md5(text.getBytes("UTF-8")).equals(p.get("Sign"));
     }
 
     private static String value(Map<String, String> p, String key) {

@@ -16,10 +16,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -60,7 +58,7 @@ public class PayApi implements HttpHandler {
                 String sign = p.get("amount") + p.get("applicationCode") + p.get("channelId") + p.get("currencyCode")
                         + p.get("customerId") + p.get("description") + p.get("referenceId") + p.get("returnUrl")
                         + p.get("version") + molSecretKey;
-                if (!md5(sign).equals(p.get("signature"))) {
+                if (!SdkServer.md5(sign.getBytes(StandardCharsets.UTF_8)).equals(p.get("signature"))) {
                     refuse(exchange, "invalid signature");
                     return;
                 }
@@ -107,7 +105,4 @@ public class PayApi implements HttpHandler {
         return URLEncoder.encode(String.valueOf(s), "UTF-8");
     }
 
-    private static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
-    }
 }

@@ -20,9 +20,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -121,6 +123,15 @@ public class SdkServer {
             }
         }
         return params;
+    }
+
+    /** The MD5 of the bytes as 32 lower-case hex digits. */
+    public static String md5(byte[] data) throws IOException {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     public static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -81,14 +79,6 @@ public class UpdateApi implements HttpHandler {
         return bytes.toByteArray();
     }
 
-    public static String md5(byte[] data) throws IOException {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String name = SdkServer.action(exchange);
@@ -124,14 +114,14 @@ public class UpdateApi implements HttpHandler {
         StringBuilder xml = new StringBuilder("<update><dirbase>" + dirbase + "</dirbase><resurl>" + base
                 + "</resurl><svrresver>" + resVersion + "</svrresver><baseresver>" + resVersion + "</baseresver>");
         for (int n = 1; n <= resVersion; n++) {
-            xml.append("<md5_" + n + ">" + md5(file(n + ".zip")) + "</md5_" + n + ">");
+            xml.append("<md5_" + n + ">" + SdkServer.md5(file(n + ".zip")) + "</md5_" + n + ">");
         }
         if (ext) {
-            xml.append("<exturl>" + base + "extall.zip</exturl><md5ext>" + md5(file("extall.zip")) + "</md5ext>");
+            xml.append("<exturl>" + base + "extall.zip</exturl><md5ext>" + SdkServer.md5(file("extall.zip")) + "</md5ext>");
         }
         if (apkVersion > 0) {
             xml.append("<apkver>" + apkVersion + "</apkver><apkurl>" + base + "game.apk</apkurl><md5apk>"
-                    + md5(file("game.apk")) + "</md5apk>");
+                    + SdkServer.md5(file("game.apk")) + "</md5apk>");
         }
         return xml.append("</update>").toString();
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alterio.TestSupport;
 import com.alterio.sdk.R;
+import com.alterio.stub.SdkServer;
 import com.alterio.stub.UpdateApi;
 import com.alterio.util.Strings;
 import com.kochava.base.Tracker;
@@ -138,7 +139,7 @@ public class AutoUpdateJobsTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(UpdateApi.md5(UpdateApi.file("game.apk")), MD5Util.getFileMD5String(new File(install.getData().getPath())));
+        assertEquals(SdkServer.md5(UpdateApi.file("game.apk")), MD5Util.getFileMD5String(new File(install.getData().getPath())));
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 
