@@ -30,6 +30,10 @@ public class CallbackManager {
         registrations.put(requestCode, new Registration<RESULT>(callback, maker));
     }
 
+    public synchronized void unregisterCallback(int requestCode) {
+        registrations.remove(requestCode);
+    }
+
     /** Answers the callback registered for requestCode; false when none is. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Registration<?> registration;

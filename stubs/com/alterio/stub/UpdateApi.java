@@ -34,6 +34,8 @@ public class UpdateApi implements HttpHandler {
     public static boolean ext;
     /** Files served with one byte changed, so their MD5 no longer matches the config. */
     public static final Set<String> corrupt = new HashSet<String>();
+    /** How long a file download ("Range" request) waits before it is answered, in ms. */
+    public static int pauseMillis;
     /** Every request, as "name" or "name bytes=N-". */
     public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
@@ -47,6 +49,7 @@ public class UpdateApi implements HttpHandler {
         resVersion = 1;
         apkVersion = 0;
         ext = false;
+        pauseMillis = 0;
         corrupt.clear();
         requests.clear();
     }
@@ -84,6 +87,13 @@ public class UpdateApi implements HttpHandler {
         String name = SdkServer.action(exchange);
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(range == null ? name : name + " " + range);
+        if (range != null && pauseMillis > 0) {
+            try {
+                Thread.sleep(pauseMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (name.equals("config.xml")) {
             SdkServer.send(exchange, 200, "text/xml; charset=utf-8", config(exchange).getBytes(StandardCharsets.UTF_8));
             return;

@@ -51,6 +51,10 @@ public class LoginManager {
         });
     }
 
+    public void unregisterCallback(CallbackManager callbackManager) {
+        callbackManager.unregisterCallback(REQUEST_CODE);
+    }
+
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         if (permissions != null) {

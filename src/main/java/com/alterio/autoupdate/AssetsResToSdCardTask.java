@@ -166,7 +166,6 @@ public class AssetsResToSdCardTask extends Task {
                 update();
                 completedCallBack();
             } else {
-                errorCallBack(AutoUpdateState.UNZIPFAIL);
                 AutoUpdate.isAllZipUnzipping = false;
                 SDKManager.event("ajysb", "Assets解压失败");
             }
@@ -199,6 +198,7 @@ public class AssetsResToSdCardTask extends Task {
         AssetManager am = context.getAssets();
         AssetFileDescriptor ff = am.openFd(assetName);
         total = ff.getLength();
+        ff.close();
         fileSize = total;
         // The scan progress denominator is the asset length minus 5 MiB.
         zipFileSize = fileSize-(1024 * 1024*5);
@@ -264,6 +264,7 @@ public class AssetsResToSdCardTask extends Task {
                 //文件
                 if (!zipEntry.isDirectory())
                 {
+                    SafeMkdirs(targetFile.getParentFile());
                     targetFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
                     int len = 0;
@@ -294,8 +295,6 @@ public class AssetsResToSdCardTask extends Task {
             if (!hasVersionTxt){
                 Log.e("AutoUpdate","----资源文件中未检测到version.txt版本文件----");
                 errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_allzip_no_versiontxt_failed"));
-                AutoUpdate.isAllZipUnzipping = false;
-                SDKManager.event("ajysb", "Assets解压失败");
                 errorCallBack(AutoUpdateState.UNZIPFAIL);
             }
             bOut = hasVersionTxt;
@@ -365,9 +364,13 @@ public class AssetsResToSdCardTask extends Task {
     @Override
     public void retry() {
         super.retry();
-        // Resets the extraction progress before the task restarts from scratch.
+        // Resets the extraction progress and the scan totals before the task restarts from scratch.
         fileSize = 0;
         unzipSize = 0;
+        zipSize = 0;
+        unSize = 0;
+        count = 0;
+        isOver = false;
         setCurrentProcess(0);
         start();
     }

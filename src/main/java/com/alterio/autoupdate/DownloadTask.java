@@ -40,7 +40,10 @@ public class DownloadTask extends Task {
             }
 
             dm = new Downloader(mHandler, AutoUpdate.config, this, url, AutoUpdate.getSavePath(url));
-            dm.toStart();
+            // A stop that came while the manager was being made leaves the download unstarted.
+            if (!stoped) {
+                dm.toStart();
+            }
         } catch (Exception e) {
             errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
             errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
@@ -81,8 +84,8 @@ public class DownloadTask extends Task {
     }
 
     /**
-     * An unfinished download is stopped off the calling thread. Task.stop runs only once a manager
-     * exists, so a task stopped before doing() created one never reaches it.
+     * An unfinished download is stopped off the calling thread. A task stopped before doing()
+     * created its manager is still marked stopped, and doing() then does not start it.
      */
     @Override
     public void stop() {
@@ -95,8 +98,8 @@ public class DownloadTask extends Task {
                 public void run() {
                     if (dm != null) {
                         dm.toStop();
-                        DownloadTask.super.stop();
                     }
+                    DownloadTask.super.stop();
                 }
             });
             thread.start();

@@ -52,7 +52,7 @@ public class Downloader
 	private Timer timer;
 	
 	public static int 	 _CURDOWNLOAD   = -1;
-	public static int   downState;
+	public static volatile int   downState;
 	
 	public static boolean isPermit3G = false;
 	
@@ -78,6 +78,7 @@ public class Downloader
 			URL u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 			totalBytes = conn.getContentLength();
+			conn.disconnect();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -173,8 +174,6 @@ public class Downloader
 					// 重设缓冲区，使它可以接受读入的数据
 					buffer.compact();					
 				}
-				// 取消定时器
-				timer.cancel();
 				
 				buffer.flip();
 				while (buffer.hasRemaining()) {
@@ -182,6 +181,8 @@ public class Downloader
 				}
 				bis.close();
 			}
+			// 取消定时器
+			timer.cancel();
 			destChannel.close();
 			fos.close();
 			// 检查下载字节数是否完整
@@ -193,6 +194,7 @@ public class Downloader
 				downState = 10000081;
 			}
 		} catch (IOException e) {
+			timer.cancel();
 			if(code == 0) {
 				if(downState == 10000080) {
 					downState = 10000081;
@@ -263,7 +265,7 @@ public class Downloader
 					public void run() {
 						if(downState == 10000080) {
 							if(WifiChangedReceiver.isHasWifi || isPermit3G) {
-								if(isWifiLevelWeak()) {
+								if(WifiChangedReceiver.isHasWifi && isWifiLevelWeak()) {
 									if(downState == 10000080) {
 										downState = 10000081;
 										if(WifiChangedReceiver.isHasWifi) {
@@ -358,13 +360,17 @@ public class Downloader
 					
 					RandomAccessFile randomAccessFile = new RandomAccessFile(mFileSave, "rw");
 					long fileBytes = randomAccessFile.length();	
+					randomAccessFile.close();
+					conn.disconnect();
 					
 					_t.setTotalBytes(totalBytes);
 					_t.setFileBytes(fileBytes);
 					
-					downTaskId ++;
-					if(downTaskId == ResourceLoader.downTaskCount) {
-						_handler.sendEmptyMessage(10000037);
+					synchronized (Downloader.class) {
+						downTaskId ++;
+						if(downTaskId == ResourceLoader.downTaskCount) {
+							_handler.sendEmptyMessage(10000037);
+						}
 					}
 				} catch (Exception e) {
 					_t.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_update_exception"));
@@ -463,8 +469,10 @@ public class Downloader
 				}
 			} else if (fn.equals("all")) {
 				bMd5OK = md5str.equalsIgnoreCase(mXmlConfig.md5AllRes);
-				if(!checkVersionFile(fileSave)){
-					return;
+				if(bMd5OK) {
+					if(!checkVersionFile(fileSave)){
+						return;
+					}
 				}
 			} else if (fn.equalsIgnoreCase("extall")) {
 				bMd5OK = md5str.equalsIgnoreCase(mXmlConfig.md5ExtResAll);
@@ -521,9 +529,11 @@ public class Downloader
 				if("config/version.txt".equals(zipentryName))
 				{
 					LogWriteFile.writeLogFile("checkVersionFile zipentryName:true", TAG);
+					zf.close();
 					return true;
 				}
 			}
+			zf.close();
 		} catch (ZipException e) {
 			LogWriteFile.writeLogFile("checkVersionFile ZipException: " + e.getMessage(), TAG);
 			e.printStackTrace();
@@ -539,6 +549,12 @@ public class Downloader
 	}
 	
 	public void startNetLister() {
+		if (wcr != null) {
+			try {
+				AutoUpdate.activity.unregisterReceiver(wcr);
+			} catch (IllegalArgumentException e) {
+			}
+		}
 		wcr = new WifiChangedReceiver();
 
 		IntentFilter filter = new IntentFilter();

@@ -87,11 +87,15 @@ public class ResourceLoader
 						needDownBytes += (downTask.getTotalBytes()-downTask.getFileBytes());
 					}
 				}
-				// With nothing left to download, the index is reset and the tasks start without
-				// asking the user.
+				// With nothing left to download, or with confirmation turned off, the tasks start
+				// without asking the user.
 				if(needDownBytes>0){
 					if(needConfirm){
 						confirmUpdate();
+					}else{
+						isFirstDown=true;
+						start();
+						AutoUpdate.dialog.showProcess();
 					}
 				}else{
 					Task.nowTaskIndex=-1;
@@ -239,12 +243,12 @@ public class ResourceLoader
 	 */
 	public void init(Vector<Task> task, Handler handler) {
 		this.allTask = task;
-		Task.allTaskCount = allTask.size();
-		Task.nowTaskIndex=-1;
-		this.externalHandler = handler;
 		if (task == null) {
 			init();
 		}
+		Task.allTaskCount = allTask.size();
+		Task.nowTaskIndex=-1;
+		this.externalHandler = handler;
 		reComputeSize();
 	}
 	
@@ -626,7 +630,7 @@ public class ResourceLoader
 
 	};
 	/**
-	 * True only when the SIM is ready and some active network is available.
+	 * True only when the SIM is ready and the active network is an available mobile one.
 	 */
 	public boolean isMobileConnected(Context context) {  
         boolean isPermit3g = false;
@@ -641,7 +645,7 @@ public class ResourceLoader
                         .getSystemService(Context.CONNECTIVITY_SERVICE);  
                 // 获取当前活动的网络信息  
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();  
-                if (networkInfo != null && networkInfo.isAvailable()) {  
+                if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {  
                 	isPermit3g = true;
                 }
             }

@@ -126,7 +126,9 @@ public class AlteRioSDK {
         getInstance().context = context;
         getInstance().appId = appId;
         getInstance().appKey = appKey;
-        getInstance().initFloatWindow(context);
+        // The menu is built once; a re-init keeps the entries already added.
+        if (!getInstance().isInitSuccess)
+            getInstance().initFloatWindow(context);
         getInstance().isInitSuccess = true;
         OldAccount.switchToNew(context);
         setSandbox(sandbox);

@@ -282,7 +282,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	    	if (json.has("")) {
 	    		
 	    		boolean isSwitchAccount = getIntent().getBooleanExtra("isSwitchAccount", false);
-	    		if (isSwitchAccount)
+	    		if (isSwitchAccount && AlteRioSDK.getInstance().loginCallback != null)
 	    			AlteRioSDK.getInstance().loginCallback.logout();
 	    		
 	    		UserInfo userInfo = new UserInfo();
@@ -445,6 +445,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LoginManager.getInstance().unregisterCallback(AlteRioSDK.getCallbackManager());
 		//显示悬浮窗
 		if(AlteRioSDK.getInstance().getUserInfo() != null && AlteRioSDK.getFloatWindowManager() != null){
 			AlteRioSDK.getFloatWindowManager().show();

@@ -129,7 +129,7 @@ public class WelcomeView {
 				mCoverTextView.setVisibility(View.GONE);
 				UserInfo userinfo = AlteRioSDK.getInstance().getUserInfo();
 				try{
-					if(userinfo!=null){
+					if(userinfo!=null && AlteRioSDK.getInstance().loginCallback != null){
 						AlteRioSDK.getInstance().loginCallback.loginSuccess(userinfo);
 						Utils.logD("onAnimationEnd loginSuccess()");
 						Utils.logD("WelcomeView 登录成功");

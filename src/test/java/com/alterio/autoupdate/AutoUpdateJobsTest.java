@@ -26,14 +26,17 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The updater's jobs, each from AutoUpdate.start with the game's Activity, then its error paths. */
@@ -170,6 +173,7 @@ public class AutoUpdateJobsTest {
         assertEquals(activity.getString(R.string.ddl_zip_notfound_failed), prompt());
 
         freshLoader();
+        Tracker.events.clear();
         UpdateApi.dirbase = "/alterio/updnover/";
         AutoUpdate.start(activity);
         assertEquals(activity.getString(R.string.ddl_allzip_no_versiontxt_failed), prompt());
@@ -177,6 +181,52 @@ public class AutoUpdateJobsTest {
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(UnityPlayer.messages.isEmpty());
         assertTrue(PreferencesUtil.getBoolean("isFirst"));
+        assertEquals(1, Collections.frequency(Tracker.events, "ajysb=Assets解压失败"));
+        long scanned = PreferencesUtil.getLong("unzipSize");
+        pressYes();
+        assertEquals(activity.getString(R.string.ddl_allzip_no_versiontxt_failed), prompt());
+        assertEquals(scanned, PreferencesUtil.getLong("unzipSize"));
+    }
+
+    @Test
+    public void withoutConfirmationTheDownloadStartsAtOnce() throws Exception {
+        UpdateApi.resVersion = 2;
+        AutoUpdate.activity = activity;
+        ResourceLoader.getInstance().init(null, null);
+        assertEquals(0, Task.allTaskCount);
+        ResourceLoader.getInstance().setNeedConfirm(false);
+        AutoUpdate.start(activity);
+        finished(1);
+        assertEquals("MainLogic OnUpdateFinish 2", UnityPlayer.messages.get(0));
+    }
+
+    @Test
+    public void aDownloadStoppedRightAfterItsStartStaysStopped() throws Exception {
+        UpdateApi.resVersion = 2;
+        AutoUpdate.start(activity);
+        prompt();
+        pressYes();
+        @SuppressWarnings("unchecked")
+        final Task download = ((Vector<Task>) field(ResourceLoader.class, "allTask").get(ResourceLoader.getInstance())).get(0);
+        download.stop();
+        TestSupport.waitFor(() -> download.stoped);
+        final long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(ranged().isEmpty());
+    }
+
+    @Test
+    public void aSlowDownloadOverMobileDataIsNotCutOffForWeakWifi() throws Exception {
+        UpdateApi.resVersion = 2;
+        UpdateApi.pauseMillis = 6000;
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+        AutoUpdate.start(activity);
+        prompt();
+        pressYes();
+        finished(1);
+        assertEquals("MainLogic OnUpdateFinish 2", UnityPlayer.messages.get(0));
     }
 
     @Test

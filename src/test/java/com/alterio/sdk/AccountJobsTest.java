@@ -26,6 +26,7 @@ import com.alterio.sdk.util.Strings;
 import com.alterio.sdk.util.UtilMD5;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.kochava.base.Tracker;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -381,6 +382,19 @@ public class AccountJobsTest {
         assertNull(AlteRioSDK.getInstance().getUserInfo());
         assertEquals("", SharedPreferencesUtil.getValue(game, "username", ""));
         assertEquals("false", SharedPreferencesUtil.getValue(game, "autoLoginChecked", ""));
+    }
+
+    @Test
+    public void switchAccountLoginGoesThroughWithoutALoginCallback() throws Exception {
+        Tracker.events.clear();
+        AlteRioSDK.login(null);
+        shadowOf(game).peekNextStartedActivity().putExtra("isSwitchAccount", true);
+        openPage();
+        String name = newName();
+        post("Register", "UserName", name, "Password", md5(name), "AppId", APP_ID, "DeviceId", "d1");
+        pageLoggedIn(post("Login", "UserName", name, "Password", md5(name), "Sign", sign(name, md5(name)), "AppId", APP_ID), name, md5(name));
+        assertEquals(name, AlteRioSDK.getInstance().getUserInfo().getUserName());
+        TestSupport.waitFor(() -> Tracker.events.contains("sdk_login_success=登录成功"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.alterio.sdk.activity;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.URLUtil;
 
 import com.alterio.sdk.activity.beens.PayChannelInfo;
@@ -24,14 +26,15 @@ public class DDLPayChannelUtils {
     private static final String PAYMENTCHANNELENABLE = "paymentchannelenable";
     
     /**
-     * Returns at once. The list is filled later on a background thread with the names of enabled
-     * channels only, so it may still be empty when first read. Any error leaves it empty or partly
-     * filled.
+     * Returns at once. The names of enabled channels only are fetched on a background thread and
+     * added to the list on the main thread, where it is read, so it may still be empty when first
+     * read. Any error leaves it empty.
      */
     public static ArrayList<String> getChannel(final String channelUrl){
         
         Utils.logD("getChannel channelUrl:" + channelUrl);
         final ArrayList<String> channelString= new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
         Thread thread =  new Thread(new Runnable() {
             
             @Override
@@ -45,9 +48,15 @@ public class DDLPayChannelUtils {
                             for(int i = 0;i < channel.size();i++){
                                 PayChannelInfo mChannelItem = channel.get(i);
                                 if(mChannelItem.isPayChannelEnable()){
-                                    channelString.add(channel.get(i).getPayChannelName());
+                                    names.add(channel.get(i).getPayChannelName());
                                 }
                             }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    channelString.addAll(names);
+                                }
+                            });
                             
                         }
                     }else {
@@ -84,6 +93,8 @@ public class DDLPayChannelUtils {
                 if (is == null) {
                     return null;
                 }
+                is.close();
+                conn.disconnect();
                 ParseXML parseXML = new ParseXML();
                 try {
                     parseXML.parse(channelUrlStr);

@@ -66,8 +66,9 @@ public class LoadingDialog
 				if (m_dialog != null && m_dialog.isShowing()
 						&& duration >= DIALOG_MAX_DURATION)
 				{
-					// Dismisses but keeps the field, so a later show redisplays this same dialog.
+					// Dismisses and clears the field, so a later show builds a fresh dialog.
 					m_dialog.dismiss();
+					m_dialog = null;
 				}
 			} catch (Exception ex)
 			{
