@@ -54,11 +54,11 @@ public class AutoUpdate {
                     configLoaded((XMLConfig) msg.obj);
                 } else if (msg.what == AutoUpdateState.INIT_FAIL) {
                     configFailed();
-                } else if (msg.what == 10000015 && !checked) { // 全部完成: the first-run unpack
+                } else if (msg.what == AutoUpdateState.DOWN_RESALL && !checked) { // 全部完成: the first-run unpack
                     checkUpdate();
-                } else if (msg.what == 10000015 && needInstallApk) {
+                } else if (msg.what == AutoUpdateState.DOWN_RESALL && needInstallApk) {
                     installApk();
-                } else if (msg.what == 10000015) {
+                } else if (msg.what == AutoUpdateState.DOWN_RESALL) {
                     goOn();
                 }
             }

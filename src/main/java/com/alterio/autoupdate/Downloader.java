@@ -83,7 +83,7 @@ public class Downloader
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		downState = 10000078;
+		downState = AutoUpdateState.STATE_NONE;
     }
     
 	
@@ -93,33 +93,33 @@ public class Downloader
     		if(ResourceLoader.isFirstDown) {
     			if (ResourceLoader.needDownBytes > AutoUpdate.getCurrentAvailableMemorySize()) {
     				task.errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed"), Strings.getUnitFileSize(ResourceLoader.needDownBytes));
-    				task.errorCallBack(10000017);
+    				task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
     				return;
     			}
     			ResourceLoader.isFirstDown = false;
     		}else {
     			if (totalBytes > AutoUpdate.getCurrentAvailableMemorySize()) {
     				task.errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed"), Strings.getUnitFileSize(this.totalBytes));
-    				task.errorCallBack(10000017);
+    				task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
     				return;
     			}
     		}
     		
     		if(getTotalBytes() <= 0) {
     			task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_wifi_weak"))+"！！！！";				
-				task.errorCallBack(10000023);
+				task.errorCallBack(AutoUpdateState.NETWORK_FAIL);
 				return;
     		}
     		
 		} catch (Exception e) {
 			task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_update_exception"));
-			task.errorCallBack(10000017);
+			task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 			return;
 		}
     	
-    	SendDownLoadMsg(10000024);
+    	SendDownLoadMsg(AutoUpdateState.PROPORTIONSIZE);
 		
-		downState = 10000081;
+		downState = AutoUpdateState.STATE_STOPPED;
 		startNetLister();
     }
    
@@ -164,7 +164,7 @@ public class Downloader
 
 				bis = new BufferedInputStream(input);
 				srcChannel = Channels.newChannel(bis);
-				while (srcChannel.read(buffer) != -1 && downState == 10000080) {
+				while (srcChannel.read(buffer) != -1 && downState == AutoUpdateState.STATE_LOADING) {
 					// 翻转缓冲区（把缓冲区的尺寸限制为当前的位置，并把位置重置为零，即为写做准备）
 					buffer.flip();
 					downBytes += buffer.limit();
@@ -187,47 +187,47 @@ public class Downloader
 			fos.close();
 			// 检查下载字节数是否完整
 			if ((downBytes + fileBytes) == totalBytes) {
-				downState = 10000079;
+				downState = AutoUpdateState.STATE_FINISH;
 				Log.i("Unity", "==DownLoader:processWhenOk11111");
 				processWhenOk();
 			} else {
-				downState = 10000081;
+				downState = AutoUpdateState.STATE_STOPPED;
 			}
 		} catch (IOException e) {
 			timer.cancel();
 			if(code == 0) {
-				if(downState == 10000080) {
-					downState = 10000081;
+				if(downState == AutoUpdateState.STATE_LOADING) {
+					downState = AutoUpdateState.STATE_STOPPED;
 					Log.d("Unity", "==boom_e:"+e.toString());
-					task.errorCallBack(10000057);
+					task.errorCallBack(AutoUpdateState.NONET);
 				}
 			}else {
-				downState = 10000081;
+				downState = AutoUpdateState.STATE_STOPPED;
 			}
 			e.printStackTrace();
 		}
 	}
 
     public boolean isNone() {
-		return downState==10000078;
+		return downState==AutoUpdateState.STATE_NONE;
 	}
     
  	/**
 	 * 判断是否正在下载
 	 */
 	public boolean isLoading() {
-		return downState==10000080;
+		return downState==AutoUpdateState.STATE_LOADING;
 	}
 
 	/**
 	 * 检查当前下载是否已停止
 	 */
 	public boolean isStopped() {
-		return downState==10000081;
+		return downState==AutoUpdateState.STATE_STOPPED;
 	}
 	
 	public boolean isFinished() {
-		return downState == 10000079;
+		return downState == AutoUpdateState.STATE_FINISH;
 	}
 
 	/**
@@ -244,15 +244,15 @@ public class Downloader
 			e.printStackTrace();
 		}
 		
-		if (downState == 10000078) {
+		if (downState == AutoUpdateState.STATE_NONE) {
 			init0();
 		}
-		if (downState == 10000081) {
+		if (downState == AutoUpdateState.STATE_STOPPED) {
 			task.setDownBytes(0);
 			task.setFileBytes(fileBytes);
 			task.update();
 			
-			downState = 10000080;
+			downState = AutoUpdateState.STATE_LOADING;
 			if (fileBytes < totalBytes) {
 				
 				if(timer != null) {
@@ -263,16 +263,16 @@ public class Downloader
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if(downState == 10000080) {
+						if(downState == AutoUpdateState.STATE_LOADING) {
 							if(WifiChangedReceiver.isHasWifi || isPermit3G) {
 								if(WifiChangedReceiver.isHasWifi && isWifiLevelWeak()) {
-									if(downState == 10000080) {
-										downState = 10000081;
+									if(downState == AutoUpdateState.STATE_LOADING) {
+										downState = AutoUpdateState.STATE_STOPPED;
 										if(WifiChangedReceiver.isHasWifi) {
-											task.errorCallBack(10000057);
+											task.errorCallBack(AutoUpdateState.NONET);
 											Log.d("Unity", "==NONET_toStart()");
 										}else {
-											task.errorCallBack(10000056);
+											task.errorCallBack(AutoUpdateState.WIFIBROKEN);
 											Log.d("Unity", "==WIFIBROKEN_toStart()");
 										}
 
@@ -299,7 +299,7 @@ public class Downloader
 	public synchronized void toStop() {
 		try {
 			if (isLoading() || isFinished()) {
-				downState = 10000081;
+				downState = AutoUpdateState.STATE_STOPPED;
 			}
 		} catch (Exception e) {
 		}
@@ -369,12 +369,12 @@ public class Downloader
 					synchronized (Downloader.class) {
 						downTaskId ++;
 						if(downTaskId == ResourceLoader.downTaskCount) {
-							_handler.sendEmptyMessage(10000037);
+							_handler.sendEmptyMessage(AutoUpdateState.DOWN_CONFIRM_PROCESS);
 						}
 					}
 				} catch (Exception e) {
 					_t.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_update_exception"));
-					_t.errorCallBack(10000017);
+					_t.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 					return;
 				}
 			}
@@ -442,7 +442,7 @@ public class Downloader
 			if(fn.equalsIgnoreCase("extall")) {
 				AutoUpdate.dialog.setOnCancelListener(null);
 			}			
-			SendDownLoadMsg(10000022);
+			SendDownLoadMsg(AutoUpdateState.CHECKDATA);
 			md5str  = MD5Util.getFileMD5String(fileSave);
 		} catch (IOException e) {
 		}
@@ -450,13 +450,13 @@ public class Downloader
 		if (fileExtName.equals("apk")) {//apk下载好，准备安装
 			if (md5str.equalsIgnoreCase(mXmlConfig.md5Apk)) {
 				mXmlConfig.ApkTempFile = savePath;
-				SendDownLoadMsg(10000013);
+				SendDownLoadMsg(AutoUpdateState.APK_DOWN_OVER);
 				task.completedCallBack();
 			} else {
 				Log.i("Unity","==下载出错==");
 				fileSave.delete();
 				task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
-				task.errorCallBack(10000017);
+				task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 			}
 		} else if (fileExtName.equals("zip")) {
 			// 有更新
@@ -510,9 +510,9 @@ public class Downloader
 				fileSave.delete();
 				toDelete();
 				task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_down_error"));
-				task.errorCallBack(10000017);
+				task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 				if("extall".equals(fn)) {
-					SendDownLoadMsg(10000036);
+					SendDownLoadMsg(AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER);
 				}
 			}
 		}
@@ -543,7 +543,7 @@ public class Downloader
 		}
 		
 		task.errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_allzip_no_versiontxt_failed"));
-		task.errorCallBack(10000017);
+		task.errorCallBack(AutoUpdateState.DOWNLOAD_FAIL);
 		
 		return false;
 	}

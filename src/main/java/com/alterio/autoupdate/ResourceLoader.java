@@ -58,13 +58,13 @@ public class ResourceLoader
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000021: // 出错提示
+			case AutoUpdateState.UNZIPFAIL: // 出错提示
 				DDLMessageBox2((Task)msg.obj);
 				break;
-			case 10000024: // 刷新进度
+			case AutoUpdateState.PROPORTIONSIZE: // 刷新进度
 				update();
 				break;
-			case 10000033: // 任务开始
+			case AutoUpdateState.START_TASK: // 任务开始
 				Task t = (Task)msg.obj;
 				if(t instanceof DownloadTask){
 					AutoUpdate.dialog.showDownText();
@@ -77,7 +77,7 @@ public class ResourceLoader
 					AutoUpdate.dialog.hideDownText(count);
 				}
 				break;
-			case 10000037: // 计算需要下载的大小
+			case AutoUpdateState.DOWN_CONFIRM_PROCESS: // 计算需要下载的大小
 				needDownBytes =0;
 				for(Task task : allTask){
 					if(task instanceof DownloadTask){
@@ -103,18 +103,18 @@ public class ResourceLoader
 					AutoUpdate.dialog.showProcess();
 				}
 				break;
-			case 10000017: // 下载失败
+			case AutoUpdateState.DOWNLOAD_FAIL: // 下载失败
 				AutoUpdate.isDownloading = false;
 				SDKManager.event("sbxz", "下载失败");
 				DDLMessageBox2((Task)msg.obj);
 				break;
-			case 10000013: // 需要安装apk
+			case AutoUpdateState.APK_DOWN_OVER: // 需要安装apk
 				AutoUpdate.needInstallApk = true;
 				break;
-			case 10000023: // 检查网络
+			case AutoUpdateState.NETWORK_FAIL: // 检查网络
 				networkMessageBox((Task)msg.obj);
 				break;
-			case 10000038: // 刷新下载量和速度
+			case AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS: // 刷新下载量和速度
 				String str = "";
 				for(int i = 0;i < allTask.size();i++){
 					// The label is 1-based: the third of five tasks shows "(3/5)".
@@ -124,7 +124,7 @@ public class ResourceLoader
 				AutoUpdate.dialog.setDownUpdate(nowTask.getDownAndAllBytes() + str,
 						Strings.getUnitFileSize(speedType) + "/s");
 				break;
-			case 10000039: // 启动定时刷新
+			case AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS_TIMER: // 启动定时刷新
 				// Cancels any earlier timer so only one refresh timer runs. The current task is
 				// polled every 1000 ms after a 1000 ms delay.
 				if (timer != null) {
@@ -137,20 +137,20 @@ public class ResourceLoader
 					}
 				}, 1000, 1000);
 				break;
-			case 10000036: // 转发给外部
-				externalHandler.sendEmptyMessage(10000036);
+			case AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER: // 转发给外部
+				externalHandler.sendEmptyMessage(AutoUpdateState.EXTPACKAGE_CANCEL_LISTENER);
 				break;
-			case 10000056: // wifi断开提示
+			case AutoUpdateState.WIFIBROKEN: // wifi断开提示
 				wifiBrokenMessageBox((Task)msg.obj);
 				break;
-			case 10000057: // 等待网络恢复
+			case AutoUpdateState.NONET: // 等待网络恢复
 				Thread thread = new Thread(runnable);
 				thread.start();
 				break;
-			case 10000058: // 网络太差提示
+			case AutoUpdateState.NONET_MORE: // 网络太差提示
 				noNetMessageBox((Task)msg.obj);
 				break;
-			case 10000022:
+			case AutoUpdateState.CHECKDATA:
 				Log.i("Unity", "==文件校验==");
 				AutoUpdate.dialog.setTipTextShow();
 				break;
@@ -329,10 +329,10 @@ public class ResourceLoader
 				break;
 			}
 		}
-		// Only when every task is completed is 10000015 sent outward and the refresh timer
+		// Only when every task is completed is DOWN_RESALL sent outward and the refresh timer
 		// stopped.
 		if (completedCount == allTask.size()) {
-			externalHandler.sendEmptyMessage(10000015);
+			externalHandler.sendEmptyMessage(AutoUpdateState.DOWN_RESALL);
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -342,14 +342,14 @@ public class ResourceLoader
 	private void start(Task t) {
 		nowTask = t;
 		// The index advances on every call, even when t is already started or completed. The
-		// 10000033 message is still sent, so the dialog label is refreshed.
+		// START_TASK message is still sent, so the dialog label is refreshed.
 		Task.nowTaskIndex++;
 		if (!t.started && !t.completed) {
 			t.started = true;
 			t.start();
 		}
 		Message m = new Message();
-		m.what = 10000033;
+		m.what = AutoUpdateState.START_TASK;
 		m.obj = t;
 		mHandler.sendMessage(m);
 
@@ -376,7 +376,7 @@ public class ResourceLoader
 			start(t);
 			break;
 		}
-		mHandler.sendEmptyMessage(10000039);
+		mHandler.sendEmptyMessage(AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS_TIMER);
 	}
 	
     /**
@@ -385,7 +385,7 @@ public class ResourceLoader
      */
     public void retry(final Task t){
     	Message m = new Message();
-    	m.what = 10000033;
+    	m.what = AutoUpdateState.START_TASK;
     	m.obj = t;
     	mHandler.sendMessage(m);
     	Thread thread = new Thread(new Runnable() {
@@ -406,7 +406,7 @@ public class ResourceLoader
 	}
 
 	/**
-	 * Once every task is stopped or completed, 10000035 is sent outward and the task list is
+	 * Once every task is stopped or completed, ALLTASK_STOPED is sent outward and the task list is
 	 * emptied. A later start() then has no task to run.
 	 */
 	void stopedCallBack(Task t) {
@@ -418,7 +418,7 @@ public class ResourceLoader
 			} 
 		}
 		if (stopCount == allTask.size()) {
-			externalHandler.sendEmptyMessage(10000035);
+			externalHandler.sendEmptyMessage(AutoUpdateState.ALLTASK_STOPED);
 			allTask.clear();
 		}
 	}
@@ -515,8 +515,8 @@ public class ResourceLoader
 						}
 					}
 					alertDialog.myDialogCancel();
-					// The retry is skipped while downState equals 10000080.
-					if(Downloader.downState != 10000080){
+					// The retry is skipped while downState equals STATE_LOADING.
+					if(Downloader.downState != AutoUpdateState.STATE_LOADING){
 						Thread thread = new Thread(retryTask);
 						thread.start();
 					}
@@ -561,7 +561,7 @@ public class ResourceLoader
 						}
 					}
 					alertDialog.myDialogCancel();
-					if(Downloader.downState != 10000080){
+					if(Downloader.downState != AutoUpdateState.STATE_LOADING){
 						Thread thread = new Thread(retryTask);
 						thread.start();
 					}
@@ -619,9 +619,9 @@ public class ResourceLoader
 				// Reached with count equal to 30 whenever no recovery happened. The handler then
 				// shows the poor-network prompt.
 				if (!recovered && count == 30) {
-					Downloader.downState = 10000081;
+					Downloader.downState = AutoUpdateState.STATE_STOPPED;
 					Log.d("Unity", "==已经尝试多次,网络太差==");
-					mHandler.sendEmptyMessage(10000058);
+					mHandler.sendEmptyMessage(AutoUpdateState.NONET_MORE);
 				}
 			} catch (Exception e) {
 
