@@ -46,7 +46,7 @@ public class AssetsResToSdCardTask extends Task {
                 if (fileSize > 0 && zipSize > 0) {
                     // Scan progress is zipSize over zipFileSize. For example, a 105 MiB asset
                     // gives a 100 MiB denominator, and caculate caps zipSize at that value.
-                    setCurrentProcess((int) (((double) zipSize) / ((double) zipFileSize) * 100.0D));
+                    setCurrentProcess((int) ((double) zipSize / zipFileSize * 100.0));
                     ResourceLoader.downTaskCount = 0;
                     mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
                 }
@@ -85,7 +85,6 @@ public class AssetsResToSdCardTask extends Task {
             @Override
             public void run() {
                 doing();
-                return;
             }
         });
         thread.start();
@@ -100,7 +99,7 @@ public class AssetsResToSdCardTask extends Task {
     public void update() {
         // Reports nothing until the size scan has finished and the asset length is known.
         if (isOver && fileSize > 0) {
-            setCurrentProcess((int)((double) unzipSize / (double) fileSize * 100.0));
+            setCurrentProcess((int)((double) unzipSize / fileSize * 100.0));
             mHandler.sendEmptyMessage(AutoUpdateState.PROPORTIONSIZE);
         }
     }

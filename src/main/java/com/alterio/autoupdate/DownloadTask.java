@@ -77,7 +77,6 @@ public class DownloadTask extends Task {
             @Override
             public void run() {
                 doing();
-                return;
             }
         });
         thread.start();

@@ -435,7 +435,6 @@ public class Downloader
 		
 		String fn = fileName.substring(start,end);
 		String fileExtName = fileName.substring(endEx,fileName.length());
-		String savePath = fileName;
 		String md5str = "";
 		boolean bMd5OK = false;
 		try {
@@ -449,7 +448,7 @@ public class Downloader
 
 		if (fileExtName.equals("apk")) {//apk下载好，准备安装
 			if (md5str.equalsIgnoreCase(mXmlConfig.md5Apk)) {
-				mXmlConfig.ApkTempFile = savePath;
+				mXmlConfig.ApkTempFile = fileName;
 				SendDownLoadMsg(AutoUpdateState.APK_DOWN_OVER);
 				task.completedCallBack();
 			} else {
@@ -502,7 +501,7 @@ public class Downloader
 					AutoUpdate.config.curresver = newV;
 				}
 				
-				Log.i("Unity","==DownLoader_bMd5OK=="+"tasktype"+(int) task.taskType);
+				Log.i("Unity","==DownLoader_bMd5OK=="+"tasktype"+task.taskType);
 				task.completedCallBack();
 				
 			} else {
@@ -564,7 +563,7 @@ public class Downloader
 		AutoUpdate.activity.registerReceiver(wcr, filter);
 		
 		WifiChangedReceiver.isHasWifi = isWifiConnected(AutoUpdate.activity);
-		isPermit3G =  isWifiConnected(AutoUpdate.activity) ? false : true;
+		isPermit3G =  !isWifiConnected(AutoUpdate.activity);
 	}
 	
 	public static final boolean ping() {

@@ -309,7 +309,7 @@ public class ResourceLoader
 	 */
 	public void completedCallBack(Task t) {
 		int completedCount = 0;
-		Log.i("Unity", "==ResourceLoader:completedCallBack--0000"+(int)t.taskType);
+		Log.i("Unity", "==ResourceLoader:completedCallBack--0000"+t.taskType);
 		for (Task task : allTask) {
 			if (task.started || task.completed) {
 				if (task.completed)
@@ -323,7 +323,7 @@ public class ResourceLoader
 						start(task);
 					}
 				} else {
-					Log.i("Unity", "==ResourceLoader:completedCallBack---22222"+(int)task.taskType);
+					Log.i("Unity", "==ResourceLoader:completedCallBack---22222"+task.taskType);
 					start(task);
 				}
 				break;
@@ -363,10 +363,7 @@ public class ResourceLoader
 		// isAllZip takes the result of this check. It is true when the resource URL ends with
 		// "all.zip", which also covers "baseall.zip". Its value picks the download event names in
 		// mEventUpdate.
-		if(isAllZip = (urlTemp.endsWith("all.zip") ||
-				 urlTemp.endsWith("baseall.zip"))){
-			isAllZip = true;
-		}
+		isAllZip = urlTemp.endsWith("all.zip") || urlTemp.endsWith("baseall.zip");
 		Log.d("Unity", "======all zip:"+isAllZip);
 
 		// Only the first task is started here. Each later task is started one at a time from

@@ -11,7 +11,7 @@ public abstract class Task {
     public static int nowTaskIndex = -1;
 
     public int taskId;
-    public char taskType;
+    public int taskType;
     /** The task that must be completed before this one, or -1. */
     public int needTaskId = -1;
     public boolean started = false;

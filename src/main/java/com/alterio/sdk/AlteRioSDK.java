@@ -3,6 +3,7 @@ package com.alterio.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.alterio.sdk.callback.LogoutCallback;
 import com.alterio.sdk.data.UserInfo;
 import com.alterio.sdk.floatwindow.FloatWindowManager;
 import com.alterio.sdk.util.CallBack;
+import com.alterio.sdk.util.HandlerMsgCode;
 import com.alterio.sdk.util.LoadingDialog;
 import com.alterio.sdk.util.MainCallBack;
 import com.alterio.sdk.util.ResourceUtil;
@@ -72,7 +74,7 @@ public class AlteRioSDK {
      * Passed to UserSystemActivity as the "screen" extra. setScreenOritation changes it for later
      * launches only.
      */
-    private static int screenOrientation = 1;
+    private static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     public static String channelUrl = null;
     private static ArrayList<String> mChannel = null;
@@ -216,8 +218,7 @@ public class AlteRioSDK {
      */
     private static boolean checkInit() {
         try {
-            if (sdk != null) {
-            } else {
+            if (sdk == null) {
                 Toast.makeText(sdk.context, getInstance().context.getString(ResourceUtil.getStringId(sdk.context, "ddl_usersys_init_error")), Toast.LENGTH_SHORT).show();
                 Utils.logD("checkInit");
                 return false;
@@ -620,7 +621,7 @@ public class AlteRioSDK {
         try {
             Utils.logD("AlteRioSDK onActivityResult requestCode:" + requestCode + "====resultCode:" + resultCode);
             if (gpPayManager != null &&
-                    requestCode == 10001 &&
+                    requestCode == HandlerMsgCode.MSG_GP_RC_REQUEST &&
                     GPPayManager.mIabHelper != null) {
                 Utils.logD("onActivityResult mGPayManager.");
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");

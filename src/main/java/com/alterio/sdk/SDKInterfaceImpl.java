@@ -2,6 +2,7 @@ package com.alterio.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -71,7 +72,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
     //初始化SDK
     private void initSDK() {
     	    AlteRioSDK.init(UnityPlayer.currentActivity, APP_ID, APP_KEY, KochavaKey, false);
-			AlteRioSDK.setScreenOritation(0);
+			AlteRioSDK.setScreenOritation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     AlteRioSDK.openDebugLog(false);
     }
     

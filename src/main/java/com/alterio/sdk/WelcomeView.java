@@ -86,8 +86,8 @@ public class WelcomeView {
 		switchAccountBtn.setBackgroundDrawable(null);
 		switchAccountBtn.setVisibility(View.GONE);
 		LayoutParams switchParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		switchParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		switchParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		switchAccountBtn.setLayoutParams(switchParams);
 		layout.addView(switchAccountBtn);
 		layout.setVisibility(View.GONE);

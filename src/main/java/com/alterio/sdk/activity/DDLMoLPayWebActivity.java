@@ -197,7 +197,7 @@ public class DDLMoLPayWebActivity extends BasePayActivity implements View.OnClic
             postAsync.setUri(url);
             postAsync.setPostData(postData);
             try{
-                String paymentUrl = (String) postAsync.execute().get();
+                String paymentUrl = postAsync.execute().get();
                 JSONObject payMoLUrlJson = new JSONObject(paymentUrl);
                 String callbackUrl = payMoLUrlJson.getString("paymentUrl");
                 Utils.logD("mol paymentURL"+callbackUrl);

@@ -1,5 +1,6 @@
 package com.alterio.sdk.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class DDLMolEWalletPayActivity extends BasePayActivity implements View.On
      */
     private void showView() {
         LayoutInflater mInflater = (LayoutInflater) mContext
-                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(
                 ResourceUtil.getLayoutId(mContext, "ddl_mol_pay"), null);
         setContentView(view);

@@ -1,5 +1,6 @@
 package com.alterio.sdk.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -179,7 +180,7 @@ public class DDLPaywaySwitchActivity extends BasePayActivity {
      */
     private void initView() {
         LayoutInflater mInflater = (LayoutInflater) mContext
-                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(
                 getLayoutId("ddl_payswitch"), null);
         setContentView(view);

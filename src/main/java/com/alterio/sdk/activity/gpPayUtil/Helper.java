@@ -35,7 +35,7 @@ public class Helper
 				/ displayMetrics.ydpi, 2);
 		// Diagonal by Pythagoras. For example, 1080x1920 at 480 dpi gives 2.25 and 4 inches, so
 		// sqrt(5.0625 + 16) ≈ 4.59.
-		final double mDisplayInches = (double) Math.sqrt(mInchWidth
+		final double mDisplayInches = Math.sqrt(mInchWidth
 				+ mInchHeight);
 
 		// %s prints the diagonal as an unrounded double.
