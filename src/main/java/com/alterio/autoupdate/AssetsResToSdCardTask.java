@@ -203,13 +203,12 @@ public class AssetsResToSdCardTask extends Task {
         zipFileSize = fileSize-(1024 * 1024*5);
         Log.i("Unity","==压缩包大小："+total+"||/assets/"+assetName);
         InputStream inputStream = null;
-        // The preference is named isStorageEnough. When it is true the archive is rescanned and
-        // the uncompressed size is cached; after a shortage it is false, so the cached size is
-        // reused without rescanning.
-        boolean noMemoryEnough = PreferencesUtil.getBoolean("isStorageEnough");
+        // When isStorageEnough is true the archive is rescanned and the uncompressed size is
+        // cached; after a shortage it is false, so the cached size is reused without rescanning.
+        boolean isStorageEnough = PreferencesUtil.getBoolean("isStorageEnough");
         long unzipSize = PreferencesUtil.getLong("unzipSize");
         Log.i("Unity","==unzipSize："+unzipSize);
-        if(noMemoryEnough){
+        if(isStorageEnough){
             unzipSize = caculate(context, assetName);
             PreferencesUtil.saveLong("unzipSize",unzipSize);
         }

@@ -55,7 +55,7 @@ public class DownloadTask extends Task {
         if (totalBytes > 0) {
             // Speed is the number of bytes since the previous update, so its scale depends on how
             // often update is called.
-            ResourceLoader.speedType = downBytes - lastDownBytes;
+            ResourceLoader.downSpeed = downBytes - lastDownBytes;
             lastDownBytes = downBytes;
 
             // Progress is (fileBytes + downBytes) / totalBytes. For example, 20 MB + 30 MB of 100

@@ -28,7 +28,7 @@ public class ResourceLoader
     private static ResourceLoader instance = null;//资源加载器的单例类
     public static long needDownBytes=0;//需要的总字节数= all-now
     public static int downTaskCount=0;
-    public static long speedType=0;
+    public static long downSpeed=0;
     public static boolean isFirstDown=false;
     private Handler externalHandler;
     private Timer timer;
@@ -122,7 +122,7 @@ public class ResourceLoader
 						str = "(" + (i+1) + "/" + Task.allTaskCount + ")";
 				}
 				AutoUpdate.dialog.setDownUpdate(nowTask.getDownAndAllBytes() + str,
-						Strings.getUnitFileSize(speedType) + "/s");
+						Strings.getUnitFileSize(downSpeed) + "/s");
 				break;
 			case AutoUpdateState.DOWN_TEXT_UPDATE_PROCESS_TIMER: // 启动定时刷新
 				// Cancels any earlier timer so only one refresh timer runs. The current task is
@@ -144,7 +144,7 @@ public class ResourceLoader
 				wifiBrokenMessageBox((Task)msg.obj);
 				break;
 			case AutoUpdateState.NONET: // 等待网络恢复
-				Thread thread = new Thread(runnable);
+				Thread thread = new Thread(waitForNetwork);
 				thread.start();
 				break;
 			case AutoUpdateState.NONET_MORE: // 网络太差提示
@@ -589,7 +589,7 @@ public class ResourceLoader
      * Polls every 5 s, at most 6 times (30 s in total). count rises before the sleep, so an
      * interrupted sleep still uses up one attempt.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable waitForNetwork = new Runnable() {
 		public void run() {
 			try {
 				int count = 0;
@@ -630,7 +630,7 @@ public class ResourceLoader
 	 * True only when the SIM is ready and the active network is an available mobile one.
 	 */
 	public boolean isMobileConnected(Context context) {  
-        boolean isPermit3g = false;
+        boolean isConnected = false;
         if (context != null) {  
             TelephonyManager mTelephonyManager = (TelephonyManager) context  
                     .getSystemService(Context.TELEPHONY_SERVICE);  
@@ -643,10 +643,10 @@ public class ResourceLoader
                 // 获取当前活动的网络信息  
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();  
                 if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {  
-                	isPermit3g = true;
+                	isConnected = true;
                 }
             }
         }
-        return isPermit3g;  
+        return isConnected;  
     }
 }

@@ -28,10 +28,10 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
     
 	@Override
 	public void init() {
-		showToast("sdkInit");
+		log("sdkInit");
 		initSDK();
 	}
-	private void showToast(String msg)
+	private void log(String msg)
     {
     	Log.d("Unity","=====msg"+msg);
     }
@@ -78,17 +78,17 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
     
     //登录SDK
     private void sdkLogin() {
-    	showToast("sdkLogin");
+    	log("sdkLogin");
     	AlteRioSDK.login(new LoginCallback() {
 			
 			@Override
 			public void visitorBindSuccess(String type) {
-				showToast("visitorBindSuccess type:"+type);
+				log("visitorBindSuccess type:"+type);
 			}
 			
 			@Override
 			public void logout() {
-				showToast("logout");
+				log("logout");
 				// Empty payload; Unity only needs the notification.
 				UnityPlayer.UnitySendMessage("MainLogic", "OnMessageLogout", "");
 			}
@@ -97,30 +97,30 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 			public void loginSuccess(UserInfo info) {
 				// Kept for sdkPay, which does nothing until a login has succeeded.
 				mUserInfo = info;
-				String user = info.getUserId();
-				String pass = info.getUserName();
+				String userId = info.getUserId();
+				String userName = info.getUserName();
 				String token = info.getToken();
                 // Starts as production (1) and drops to 0 only when the SDK reports sandbox.
-                int isTestEnvironment = 1; // 1：正式环境, 0：测试环境
+                int isReleaseEnvironment = 1; // 1：正式环境, 0：测试环境
                 if (AlteRioSDK.isSandBox()) {
-                	isTestEnvironment = 0;
+                	isReleaseEnvironment = 0;
                 }
-                showToast("sandbox="+isTestEnvironment);
+                log("sandbox="+isReleaseEnvironment);
                 // Unity splits this on "&@&" into user id, user name, token and environment flag,
                 // e.g. "42&@&bob&@&abc&@&1"; a field containing "&@&" would shift the rest.
-                String msg = user + "&@&" + pass + "&@&" + token + "&@&"+isTestEnvironment;
+                String msg = userId + "&@&" + userName + "&@&" + token + "&@&"+isReleaseEnvironment;
                 UnityPlayer.UnitySendMessage("UI_ThirdLogin", "OnMessageAsia", msg);
 			}
 			
 			@Override
 			public void loginFailed() {
-				showToast("login failed");
+				log("login failed");
 			}
 		});
     }
     //SDK付费
     private void sdkPay() {
-    	showToast("sdkPay");
+    	log("sdkPay");
     	// 未登录时不发起支付
     if (mUserInfo != null) {
 			// Expects "accountId_serverId", e.g. "1001_7" gives account "1001", server "7"; a
@@ -128,7 +128,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 			String[] strPayment_Details = SDKManager.paymentString.split("_");
 			String mAccountId = strPayment_Details[0];
 			String serverId = strPayment_Details[1];		
-			showToast("serverId==="+serverId);
+			log("serverId==="+serverId);
 			AlteRioSDK.pay(mUserInfo, serverId, mAccountId);
     	}
     }
@@ -140,30 +140,30 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
     	String event_name = eventInfo.getString("event_name");
     	String event_value = eventInfo.getString("event_value");
     	AlteRioSDK.kochavaTrack(event_name, event_value);
-    	showToast("Kochava====eventName:"+event_name+"====eventValue:"+event_value);
+    	log("Kochava====eventName:"+event_name+"====eventValue:"+event_value);
     }
 
     //分享
 	@Override
 	public void facebookShare(Bundle shareInfo) {
-		showToast("fb share");
+		log("fb share");
 		final Activity m_Context=UnityPlayer.currentActivity;
 		final String path = shareInfo.getString("DDL_URLPATH");
 		final String changjing=shareInfo.getString("DDL_CHANGJING");
 		AlteRioSDK.facebookShare(m_Context, path, new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onCancel() {
-				showToast("fb share onCancel");
+				log("fb share onCancel");
 			}
 			
 			@Override
 			public void onError(FacebookException error) {
-				showToast("fb share FacebookException");
+				log("fb share FacebookException");
 			}
 			
 			@Override
 			public void onSuccess(Sharer.Result result) {
-				showToast("===fb share success:");											
+				log("===fb share success:");											
 				// Only success reports back to Unity, echoing the scene value; cancel and error
 				// are just logged.
 				UnityPlayer.UnitySendMessage("MainLogic", "OnShareSuc", changjing);

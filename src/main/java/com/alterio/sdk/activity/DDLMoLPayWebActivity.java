@@ -111,13 +111,13 @@ public class DDLMoLPayWebActivity extends BasePayActivity implements View.OnClic
         	finish();
         }else {
         	mCallUrl = mCallBackUrl;
-        	int sendbox=1;
+        	int isReleaseEnvironment=1;
         	if(AlteRioSDK.isSandBox()){
-          	   sendbox=0;
+          	   isReleaseEnvironment=0;
           	}
     	  
     	   Long seconds_num=System.currentTimeMillis()/1000;
-   	       mReferenceId = "a_"+mExtraDate+"_"+seconds_num+"_"+mServerId+"_"+sendbox;
+   	       mReferenceId = "a_"+mExtraDate+"_"+seconds_num+"_"+mServerId+"_"+isReleaseEnvironment;
    	       Utils.logD("molpay locorderid="+mReferenceId);
            
            if(mChannelName.equals("second_molpointscard")||mChannelName.equals("second_mol12call")||mChannelName.equals("second_moltruemoney")||

@@ -298,15 +298,15 @@ public class DDLPaywaySwitchActivity extends BasePayActivity {
             if (mUserInfo != null) {
                 customId = mUserInfo.getUserId();
                 // The sandbox flag is inverted in the id: 0 when sandbox is on, 1 otherwise.
-                int sandbox = 1;
+                int isReleaseEnvironment = 1;
                 if (mSandbox) {
-                    sandbox = 0;
+                    isReleaseEnvironment = 0;
                 }
                 // Seconds since the epoch. Example: server 3, orderId 1234567890, extra x, user u
                 // and live mode give a_3_1234567890_x_u_1.
                 long orderId = System.currentTimeMillis() / 1000;
                 transationId = "a_"+mServerId + "_" + orderId + "_" + mExtraDate+ "_" 
-                        + customId + "_" + sandbox;
+                        + customId + "_" + isReleaseEnvironment;
                 mBluePay = BluePay.getInstance();
                 // Maps the list key to the code passed to BluePay. An unmatched key leaves the
                 // code empty.
